@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 
 import com.ixvozo.ilock.R;
 import com.ixvozo.lock.BaseActivity;
+import com.ixvozo.lock.api.CmSApi;
 import com.ixvozo.lock.ui.more.adapter.AppCommentAdapter;
 import com.ixvozo.lock.ui.more.module.AppComment;
 import com.ixvozo.lock.ui.more.module.AppCommentMain;
@@ -30,7 +31,8 @@ public class AppCommentActivity extends BaseActivity implements
     private PullToRefreshListView listView;
     private AppCommentAdapter appCommentAdapter;
     private List<AppComment> appComments;
-    private int currentPage;
+    private int currentPage = 1;
+    private CmSApi api;
 
     @Override
     protected int getLayout() {
@@ -50,12 +52,13 @@ public class AppCommentActivity extends BaseActivity implements
         listView.setOnLoadMoreListener(this);
         getMidText().setText(
                 getResources().getString(R.string.app));
+        api = new CmSApi(this);
         onLoadMore();
     }
 
     @Override
     public void onLoadMore() {
-
+        api.getAppList(currentPage, new appListener());
     }
 
     @Override

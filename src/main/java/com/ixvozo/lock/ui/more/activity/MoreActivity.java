@@ -1,5 +1,6 @@
 package com.ixvozo.lock.ui.more.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,7 +27,7 @@ public class MoreActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String title = getResources().getString(R.string.fingerprint);
+        String title = getResources().getString(R.string.more);
         getMidText().setText(title);
     }
 
@@ -78,6 +79,8 @@ public class MoreActivity extends BaseActivity {
             service_start.setImageResource(R.drawable.qn_off);
         }
         service_start.setOnClickListener(this);
+
+        findViewById(R.id.app).setOnClickListener(this);
     }
 
     private void initData() {
@@ -101,6 +104,9 @@ public class MoreActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.topbarleftimg:
                 finish();
+                break;
+            case R.id.app:
+                startActivity(new Intent(this, AppCommentActivity.class));
                 break;
             case R.id.auto_start:
                 if (settingData.isAuto_start()) {

@@ -1,0 +1,11 @@
+package com.ixvozo.lock.imageload;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+public interface ImageLoaderCallBack {
+
+    void ImageLoadComplete(View view, Bitmap bitmap);
+
+    void ImageLoadFail(View view, Bitmap bitmap);
+}

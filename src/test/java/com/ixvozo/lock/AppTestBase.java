@@ -1,0 +1,111 @@
+package com.ixvozo.lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixvozo.ilock.R;
+import com.ixvozo.lock.db.UserDbClient;
+import com.ixvozo.lock.model.SettingData;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+
+/** Runs the app under Robolectric with the backend stand-in as the HTTP proxy. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(BackendServer.start()));
+    }
+
+    @After
+    public void stopImageLoader() {
+        ImageLoader.getInstance().destroy();
+    }
+
+    protected static LockApp app() {
+        return (LockApp) RuntimeEnvironment.getApplication();
+    }
+
+    protected static SettingData settings() {
+        return UserDbClient.getInstance(app()).select(SettingData.class, null, null).get(0);
+    }
+
+    protected static void save(SettingData settingData) {
+        UserDbClient.getInstance(app()).updateModel(settingData, null);
+    }
+
+    /** Starts the activity that the launcher's intent names, as a user's tap on the icon does. */
+    protected static Activity launch() throws Exception {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T start(Intent intent) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts the activity that the given one asked for last. */
+    protected static <T extends Activity> T next(Activity activity) throws Exception {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertTrue("no activity was started", intent != null);
+        return start(intent);
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Holds a finger on the pad until the counter shows the given number of scans, then lifts it.
+     * The looper runs task by task, since idling for a time never ends while the scan repeats.
+     */
+    protected static void scan(Activity activity, int scans) {
+        View pad = activity.findViewById(R.id.lockscreen_fngerprint);
+        TextView count_text = (TextView) activity.findViewById(R.id.count_text);
+        touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
+        for (int i = 0; i < 10000 && !String.valueOf(scans).equals(count_text.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(String.valueOf(scans), count_text.getText().toString());
+        touch(pad, MotionEvent.ACTION_UP, 10, 10);
+    }
+
+    protected static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+}
