@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,7 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,7 +39,23 @@ import server.BackendServer;
 
 /** Runs the app under Robolectric with the backend stand-in as the HTTP proxy. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.LegacyStorageRequest.class)
 public abstract class AppTestBase {
+
+    /**
+     * A device gives an app that targets SDK 28 legacy external storage, where a download may go
+     * into any folder; Robolectric's request allows only the standard ones.
+     */
+    @Implements(DownloadManager.Request.class)
+    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
+        @Implementation
+        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+            File dir = Environment.getExternalStoragePublicDirectory(dirType);
+            dir.mkdirs();
+            setDestinationFromBase(dir, subPath);
+            return ReflectionHelpers.getField(this, "realObject");
+        }
+    }
 
     @BeforeClass
     public static void startServer() {
