@@ -128,6 +128,15 @@ public abstract class AppTestBase {
         touch(pad, MotionEvent.ACTION_UP, 10, 10);
     }
 
+    /** Draws a gesture through the given points of a 3 x 3 GestureLockView. */
+    protected static void draw(View view, int... points) {
+        for (int i = 0; i < points.length; i++) {
+            touch(view, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    (points[i] % 3 + 0.5f) * view.getWidth() / 3, (points[i] / 3 + 0.5f) * view.getHeight() / 3);
+        }
+        touch(view, MotionEvent.ACTION_UP, 0, 0);
+    }
+
     protected static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
