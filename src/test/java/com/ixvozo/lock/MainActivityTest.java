@@ -91,12 +91,17 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
+    /** Presses Back until the ad data has come and Back opens the ad screen. */
+    private static Intent pressBackForTheAdvert(MainActivity main) throws Exception {
+        waitFor(() -> main.onKeyDown(KeyEvent.KEYCODE_BACK, BACK_DOWN)
+                && shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     @Test
     public void backWithAdDataShowsTheAdvert() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.onKeyDown(KeyEvent.KEYCODE_BACK, BACK_DOWN)
-                && shadowOf(main).peekNextStartedActivity() != null);
-        Intent adIntent = shadowOf(main).getNextStartedActivity();
+        Intent adIntent = pressBackForTheAdvert(main);
         ADActivity ad = start(adIntent);
         assertEquals("天气助手", ((TextView) ad.findViewById(R.id.ad_title)).getText().toString());
         ImageView ad_background = (ImageView) ad.findViewById(R.id.ad_background);
@@ -117,9 +122,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void advertTapDownloadsItsPackageOrInstallsIt() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.onKeyDown(KeyEvent.KEYCODE_BACK, BACK_DOWN)
-                && shadowOf(main).peekNextStartedActivity() != null);
-        Intent adIntent = shadowOf(main).getNextStartedActivity();
+        Intent adIntent = pressBackForTheAdvert(main);
         ADActivity ad = start(adIntent);
         ad.findViewById(R.id.ad_down).performClick();
         DownloadManager manager = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
