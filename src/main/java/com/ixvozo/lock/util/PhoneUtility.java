@@ -9,12 +9,12 @@ public class PhoneUtility {
     /**
      * Asks DownloadManager for the file at url, saved as filename in the external storage root.
      */
-    public static long download(Context context, String url, String filename, String title) {
+    public static void download(Context context, String url, String filename, String title) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setTitle(title);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir("", filename);
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        return manager.enqueue(request);
+        manager.enqueue(request);
     }
 }
