@@ -10,6 +10,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +40,17 @@ public class AppCommentTest extends AppTestBase {
         return listView.getAdapter().getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount();
     }
 
+    /** Drags the list up by three of its heights, slowly enough not to fling, and lets go. */
+    private static void dragToTheEnd(ListView listView) {
+        long start = SystemClock.uptimeMillis();
+        float height = listView.getHeight();
+        for (int i = 0; i <= 13; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 13 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            listView.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 50 + (i / 13) * 200, action,
+                    10, height - Math.min(i, 12) * height / 4, 0));
+        }
+    }
+
     @Test
     public void listsPageByPageUntilTheEnd() throws Exception {
         ListView listView = openList();
@@ -49,15 +62,31 @@ public class AppCommentTest extends AppTestBase {
         assertEquals(10, apps(listView));
         assertEquals("更多", more.getText().toString());
 
-        listView.setSelection(listView.getCount() - 2);
+        dragToTheEnd(listView);
         waitFor(() -> apps(listView) > 10);
         assertEquals(12, apps(listView));
         assertEquals("没有更多应用了", more.getText().toString());
-        listView.setSelection(0);
-        idle(100);
-        listView.setSelection(listView.getCount() - 2);
+        dragToTheEnd(listView);
         idle(1000);
         assertEquals(12, apps(listView));
+    }
+
+    @Test
+    public void failedPageWaitsForTheNextScroll() throws Exception {
+        ListView listView = openList();
+        TextView more = (TextView) listView.findViewById(R.id.listview_foot_more);
+        String port = goOffline();
+        try {
+            dragToTheEnd(listView);
+            assertEquals("加载中…", more.getText().toString());
+            waitFor(() -> "更多".equals(more.getText().toString()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        idle(1000);
+        assertEquals(10, apps(listView));
+        dragToTheEnd(listView);
+        waitFor(() -> apps(listView) == 12);
     }
 
     @Test

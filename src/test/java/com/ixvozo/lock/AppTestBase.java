@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -78,6 +80,15 @@ public abstract class AppTestBase {
 
     protected static void save(SettingData settingData) {
         UserDbClient.getInstance(app()).updateModel(settingData, null);
+    }
+
+    /** Points the proxy at a closed port, as if the network were gone; returns the port to restore. */
+    protected static String goOffline() throws IOException {
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        return port;
     }
 
     /** Starts the activity that the launcher's intent names, as a user's tap on the icon does. */

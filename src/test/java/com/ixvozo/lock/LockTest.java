@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvozo.ilock.R;
@@ -22,6 +23,7 @@ import com.ixvozo.lock.ui.lock.activity.LockActivity;
 import com.ixvozo.lock.ui.more.activity.AppCommentActivity;
 import com.ixvozo.lock.ui.more.activity.MoreActivity;
 import com.ixvozo.lock.ui.style.activity.FingerprintSetting;
+import com.ixvozo.lock.ui.style.activity.StyleActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,6 +81,16 @@ public class LockTest extends AppTestBase {
     }
 
     @Test
+    public void gestureTypeWithNoGestureShowsTheFingerprintLock() {
+        StyleActivity style = Robolectric.buildActivity(StyleActivity.class).setup().get();
+        ((ListView) style.findViewById(R.id.styleListView)).performItemClick(null, 1, 1);
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+        assertEquals(View.GONE, lock.findViewById(R.id.lock_gesture).getVisibility());
+        scan(lock, 3);
+        assertUnlocked(lock);
+    }
+
+    @Test
     public void swipeRightAcrossTheScreenUnlocks() {
         LockActivity lock = lock("lock_text");
         View text = lock.findViewById(R.id.screen_text);
@@ -124,6 +136,22 @@ public class LockTest extends AppTestBase {
         idle(0);
         assertEquals(LockActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void bootStartsTheServiceOnlyWithAutoStartAndServiceOn() {
+        boolean[][] switches = {{false, true}, {true, false}, {true, true}};
+        for (boolean[] on : switches) {
+            SettingData settingData = settings();
+            settingData.setAuto_start(on[0]);
+            settingData.setService_start(on[1]);
+            save(settingData);
+            app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            idle(0);
+            app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            idle(0);
+            assertEquals(on[0] && on[1], shadowOf(app()).getNextStartedActivity() != null);
+        }
     }
 
     @Test

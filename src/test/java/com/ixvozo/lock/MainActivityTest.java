@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.net.ServerSocket;
 
 public class MainActivityTest extends AppTestBase {
     private static final KeyEvent BACK_DOWN = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -74,10 +73,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void backWithoutAdDataLeaves() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        String port = goOffline();
         MainActivity main;
         try {
             main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -16,6 +16,7 @@ import com.ixvozo.ilock.R;
 import com.ixvozo.lock.ui.guider.activity.GuiderGuest;
 import com.ixvozo.lock.ui.home.activity.MainActivity;
 import com.ixvozo.lock.ui.style.activity.FingerprintSetting;
+import com.ixvozo.lock.ui.style.activity.StyleActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +47,23 @@ public class StyleTest extends AppTestBase {
         assertEquals(R.drawable.qn_fngerprint, shadowOf(preview.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, main.findViewById(R.id.lock_finger).getVisibility());
         assertTrue(next(style) instanceof FingerprintSetting);
+    }
+
+    @Test
+    public void tappingAStyleKeepsTheCountAndTheGestureSavedSince() throws Exception {
+        StyleActivity style = Robolectric.buildActivity(StyleActivity.class).setup().get();
+        ListView list = (ListView) style.findViewById(R.id.styleListView);
+        list.performItemClick(null, 0, 0);
+        Activity fingerprint = next(style);
+        fingerprint.findViewById(R.id.finger_count).performClick();
+        ((ListView) next(fingerprint).findViewById(R.id.countistView)).performItemClick(null, 1, 1);
+        list.performItemClick(null, 1, 1);
+        View gesture = next(style).findViewById(R.id.guider_guest_view);
+        draw(gesture, 0, 1, 2, 4);
+        draw(gesture, 0, 1, 2, 4);
+        list.performItemClick(null, 0, 0);
+        assertEquals(2, settings().getCount());
+        assertEquals("0124", settings().getGuest_lock());
     }
 
     @Test

@@ -12,8 +12,8 @@ import com.ixvozo.ilock.R;
 
 /**
  * A ListView with a header row at position 0 and a footer that shows loading, more, or the end
- * of the list. Reaching the end while more remain calls onLoadMore once, until
- * onLoadMoreComplete.
+ * of the list. A scroll by the user that stops at the end while more remain calls onLoadMore once,
+ * until onLoadMoreComplete; a layout alone never does, so a page that failed waits for the next scroll.
  */
 public class PullToRefreshListView extends ListView implements AbsListView.OnScrollListener {
     private final View header;
@@ -67,17 +67,17 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-    }
-
-    @Override
-    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (listener != null && hasMore && !loading
-                && totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
-                && firstVisibleItem + visibleItemCount >= totalItemCount) {
+        if (scrollState == SCROLL_STATE_IDLE && listener != null && hasMore && !loading
+                && getCount() > getHeaderViewsCount() + getFooterViewsCount()
+                && getLastVisiblePosition() == getCount() - 1) {
             loading = true;
             showFooter();
             listener.onLoadMore();
         }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     public enum Mode {

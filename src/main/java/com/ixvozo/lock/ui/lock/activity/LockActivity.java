@@ -26,8 +26,9 @@ import java.util.Calendar;
 
 /**
  * The lock screen: shows the stored background and texts over the lock of the stored type
- * (fingerprint, gesture or swipe). Opened from FingerprintSetting ("fromsetting") it previews
- * the fingerprint lock and Back leaves it.
+ * (fingerprint, gesture or swipe; a gesture type with no gesture stored shows the fingerprint
+ * lock). Opened from FingerprintSetting ("fromsetting") it previews the fingerprint lock and
+ * Back leaves it.
  */
 public class LockActivity extends Activity implements View.OnTouchListener {
     private SettingData settingData;
@@ -79,7 +80,7 @@ public class LockActivity extends Activity implements View.OnTouchListener {
         pass_text = (TextView) findViewById(R.id.lockscreen_pass_text);
         unpass_text = (TextView) findViewById(R.id.lockscreen_unpass_text);
         String lock_type = fromsetting ? "lock_fnger" : settingData.getLock_type();
-        if ("lock_gesture".equals(lock_type)) {
+        if ("lock_gesture".equals(lock_type) && settingData.getGuest_lock() != null) {
             findViewById(R.id.lock_gesture).setVisibility(View.VISIBLE);
             GestureLockView screen_gesture = (GestureLockView) findViewById(R.id.screen_gesture);
             screen_gesture.setKey(settingData.getGuest_lock());

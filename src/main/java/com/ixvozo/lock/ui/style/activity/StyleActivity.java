@@ -97,6 +97,8 @@ public class StyleActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
+            // The screens opened from here may have saved the count or the gesture since initData.
+            settingData = UserDbClient.getInstance(StyleActivity.this).select(SettingData.class, null, null).get(0);
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("event", "STYLE_CHANGE");
             // Cases follow the row order of R.array.style. A position past 2 still saves the row
