@@ -46,7 +46,7 @@ public class AppCommentTest extends AppTestBase {
         float height = listView.getHeight();
         for (int i = 0; i <= 13; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 13 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-            listView.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 50 + (i / 13) * 200, action,
+            listView.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 50 + (i == 13 ? 200 : 0), action,
                     10, height - Math.min(i, 12) * height / 4, 0));
         }
     }
