@@ -31,6 +31,8 @@ import com.ixvozo.lock.ui.word.activity.LockWordActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -69,6 +71,15 @@ public class MainActivityTest extends AppTestBase {
             main.findViewById(tabs[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void destroyingTheMainScreenStopsItsClock() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Thread clock = ReflectionHelpers.getField(controller.get(), "mClockThread");
+        controller.destroy();
+        clock.join(5000);
+        assertFalse(clock.isAlive());
     }
 
     @Test
@@ -126,6 +137,11 @@ public class MainActivityTest extends AppTestBase {
         DownloadManager.Request request = shadowOf(manager)
                 .getRequest(PreferenceManager.getDefaultSharedPreferences(app()).getLong("downloadId", -1));
         assertEquals("http://api.update-server.example/weather.apk", shadowOf(request).getUri().toString());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        idle(0);
+        assertEquals("application/vnd.android.package-archive", shadowOf(ad).getNextStartedActivity().getType());
+        assertEquals(1, shadowOf(manager).getRequestCount());
 
         File apk = new File(Environment.getExternalStorageDirectory(), "天气助手.apk");
         apk.getParentFile().mkdirs();

@@ -267,6 +267,9 @@ public class GuiderActivity extends Activity implements OnTouchListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		SoundManager.getInstance().unLoadScan();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 	}
 
 	protected void onResume() {

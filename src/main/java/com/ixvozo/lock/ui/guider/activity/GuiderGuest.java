@@ -54,6 +54,7 @@ public class GuiderGuest extends Activity {
 									@Override
 									public void run() {
 										finish();
+										timer.cancel();
 									}
 								}, 600);
 

@@ -48,6 +48,7 @@ public class ADActivity extends Activity implements OnClickListener {
 	private DownloadManager downloadManager;
 	private SharedPreferences prefs;
 	private ArrayList<Advert> adverts;
+	private boolean registered;
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 
 		@Override
@@ -136,10 +137,13 @@ public class ADActivity extends Activity implements OnClickListener {
 						} else {
 							queryDownloadStatus();
 						}
-						registerReceiver(
-								receiver,
-								new IntentFilter(
-										"android.intent.action.DOWNLOAD_COMPLETE"));
+						if (!registered) {
+							registerReceiver(
+									receiver,
+									new IntentFilter(
+											"android.intent.action.DOWNLOAD_COMPLETE"));
+							registered = true;
+						}
 					}
 				}
 			} else {
@@ -161,6 +165,14 @@ public class ADActivity extends Activity implements OnClickListener {
 			break;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (registered) {
+			unregisterReceiver(receiver);
+		}
 	}
 
 	@Override
@@ -202,6 +214,7 @@ public class ADActivity extends Activity implements OnClickListener {
 				prefs.edit().putLong(DL_ID, id).commit();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -228,7 +241,6 @@ public class ADActivity extends Activity implements OnClickListener {
 				// 完成
 				Advert advert = adverts.get(0);
 				installApk(advert.getName() + ".apk");
-				downloadManager.remove(prefs.getLong(DL_ID, 0));
 				prefs.edit().clear().commit();
 				break;
 			case DownloadManager.STATUS_FAILED:
@@ -239,6 +251,7 @@ public class ADActivity extends Activity implements OnClickListener {
 				break;
 			}
 		}
+		c.close();
 	}
 
 	private void installApk(String apkName) {
