@@ -1,40 +1,103 @@
-// Stand-in for the app's backend at api.update-server.example (not the real server): answers from the request and data/data.json.
+// Stand-in for the app's backend at api.update-server.example (not the real server): answers from the request and data/data.json,
+// over HTTPS with its own certificate (data/backend.p12), behind a local proxy that tunnels CONNECT to it.
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class BackendServer {
     private static final Path DATA = Path.of("stubs", "server", "data");
-    private static HttpServer server;
+    private static final char[] KEY_PASSWORD = "backend".toCharArray();
+    private static ServerSocket proxy;
 
+    /** Starts the server once and returns the port of its proxy (for https.proxyPort). */
     public static synchronized int start() {
-        if (server == null) {
+        if (proxy == null) {
             try {
-                HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = Files.newInputStream(DATA.resolve("backend.p12"))) {
+                    keys.load(in, KEY_PASSWORD);
+                }
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(keys, KEY_PASSWORD);
+                SSLContext tls = SSLContext.getInstance("TLS");
+                tls.init(kmf.getKeyManagers(), null, null);
+                tls.createSSLEngine(); // fills the JDK's TLS tables now, before a test puts another security provider first
+                HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                s.setHttpsConfigurator(new HttpsConfigurator(tls));
                 s.createContext("/", BackendServer::handle);
-                Thread t = new Thread(s::start); // dispatcher inherits daemon flag, so the JVM can exit
-                t.setDaemon(true);
-                t.start();
-                t.join();
-                server = s;
-            } catch (IOException | InterruptedException e) {
+                daemon(s::start).join(); // the dispatcher inherits the daemon flag, so the JVM can exit
+                ServerSocket p = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+                daemon(() -> {
+                    try {
+                        while (true) {
+                            Socket client = p.accept();
+                            daemon(() -> tunnel(client, s.getAddress().getPort()));
+                        }
+                    } catch (IOException e) {
+                        // the proxy's socket is gone
+                    }
+                });
+                proxy = p;
+            } catch (IOException | GeneralSecurityException | InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
+    }
+
+    private static Thread daemon(Runnable work) {
+        Thread t = new Thread(work);
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    /** Answers a CONNECT request's head, then passes bytes both ways between the client and the HTTPS server. */
+    private static void tunnel(Socket client, int port) {
+        try (client; Socket server = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            InputStream in = client.getInputStream();
+            for (int matched = 0; matched < 4; ) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> {
+                try {
+                    in.transferTo(server.getOutputStream());
+                    server.shutdownOutput();
+                } catch (IOException e) {
+                    // either side has closed
+                }
+            });
+            server.getInputStream().transferTo(client.getOutputStream());
+        } catch (IOException e) {
+            // either side has closed
+        }
     }
 
     private static void handle(HttpExchange ex) throws IOException {

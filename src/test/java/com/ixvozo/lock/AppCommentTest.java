@@ -81,7 +81,7 @@ public class AppCommentTest extends AppTestBase {
             assertEquals("加载中…", more.getText().toString());
             waitFor(() -> "更多".equals(more.getText().toString()));
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
         idle(1000);
         assertEquals(10, apps(listView));

@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 
-/** Runs the app under Robolectric with the backend stand-in as the HTTP proxy. */
+/** Runs the app under Robolectric with the backend stand-in as the HTTPS proxy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestBase.LegacyStorageRequest.class)
 public abstract class AppTestBase {
@@ -61,8 +61,8 @@ public abstract class AppTestBase {
 
     @BeforeClass
     public static void startServer() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(BackendServer.start()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(BackendServer.start()));
     }
 
     @After
@@ -84,10 +84,10 @@ public abstract class AppTestBase {
 
     /** Points the proxy at a closed port, as if the network were gone; returns the port to restore. */
     protected static String goOffline() throws IOException {
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         return port;
     }
 

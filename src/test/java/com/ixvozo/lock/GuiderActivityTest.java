@@ -62,7 +62,7 @@ public class GuiderActivityTest extends AppTestBase {
         idle(0);
         Intent browser = shadowOf(guider).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://api.update-server.example/ilock.apk", browser.getDataString());
+        assertEquals("https://api.update-server.example/ilock.apk", browser.getDataString());
 
         setVersion("0.9");
         launch();

@@ -90,7 +90,7 @@ public class MainActivityTest extends AppTestBase {
             main = Robolectric.buildActivity(MainActivity.class).setup().get();
             idle(1000);
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
         main.dispatchKeyEvent(BACK_DOWN);
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -136,7 +136,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(1, shadowOf(manager).getRequestCount());
         DownloadManager.Request request = shadowOf(manager)
                 .getRequest(PreferenceManager.getDefaultSharedPreferences(app()).getLong("downloadId", -1));
-        assertEquals("http://api.update-server.example/weather.apk", shadowOf(request).getUri().toString());
+        assertEquals("https://api.update-server.example/weather.apk", shadowOf(request).getUri().toString());
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         idle(0);

@@ -14,7 +14,7 @@ import net.tsz.afinal.http.AjaxCallBack;
  * The app's calls to its server; each reports onStart, then onSuccess with the body or onFailure.
  */
 public class CmSApi {
-    private static final String URL = "http://api.update-server.example/index.php";
+    private static final String URL = "https://api.update-server.example/index.php";
     private RequestQueue queue;
 
     public CmSApi(Context context) {

@@ -65,7 +65,7 @@ public class GuiderActivity extends Activity implements OnTouchListener {
 	}
 
 	public void checkUpdate() {
-		String url = "http://api.update-server.example/index.php?c=app&a=appInfo";
+		String url = "https://api.update-server.example/index.php?c=app&a=appInfo";
 		JsonRequest request = new JsonRequest(Method.POST, url,
 				new Listener<JSONObject>() {
 
