@@ -29,6 +29,10 @@ public class CmSApi {
         get("?c=app&a=list&page=" + page, callBack);
     }
 
+    public void stop() {
+        queue.stop();
+    }
+
     private void get(String query, final AjaxCallBack<Object> callBack) {
         callBack.onStart();
         queue.add(new StringRequest(URL + query, new Response.Listener<String>() {

@@ -214,6 +214,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	{
 		super.onDestroy();
 		mClockThread.interrupt();
+		api.stop();
 		EventBus.getEventBus("EVENTBUS_COMMON", ThreadEnforcer.MAIN).unregister(this);
 	}
 

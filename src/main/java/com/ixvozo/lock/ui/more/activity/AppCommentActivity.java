@@ -57,6 +57,12 @@ public class AppCommentActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        api.stop();
+    }
+
+    @Override
     public void onLoadMore() {
         api.getAppList(currentPage, new appListener());
     }
