@@ -70,10 +70,10 @@ public class GuiderActivity extends Activity implements OnTouchListener {
 				new Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						try {
-							final String url = arg0.optString("url");
-							String status = arg0.optString("status");
+							final String url = response.optString("url");
+							String status = response.optString("status");
 							AlertDialog dialog;
 							if ("1".equals(status)) {
 								dialog = new AlertDialog.Builder(
@@ -148,8 +148,8 @@ public class GuiderActivity extends Activity implements OnTouchListener {
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						arg0.printStackTrace();
+					public void onErrorResponse(VolleyError error) {
+						error.printStackTrace();
 					}
 				});
 

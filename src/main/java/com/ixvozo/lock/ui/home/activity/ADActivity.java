@@ -52,8 +52,8 @@ public class ADActivity extends Activity implements OnClickListener {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context context, Intent arg1) {
-			Log.v("intent", "" + arg1.getLongExtra("extra_download_id", 0));
+		public void onReceive(Context context, Intent intent) {
+			Log.v("intent", "" + intent.getLongExtra("extra_download_id", 0));
 			queryDownloadStatus();
 		}
 	};

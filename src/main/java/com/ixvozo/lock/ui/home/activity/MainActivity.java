@@ -308,9 +308,9 @@ public class MainActivity extends Activity implements View.OnClickListener
 		if("TEXT_COLOR_CHANGE".equals(event))
 		{
 			
-			String size = map.get("color");
+			String colorstr = map.get("color");
 			
-			int color = Integer.valueOf(size);
+			int color = Integer.valueOf(colorstr);
 			
 			// A color change applies to all three text views, while a size change applies only to
 			// mood_text.

@@ -52,8 +52,8 @@ public class MaskedTextView extends View {
         txtPaint.setShader(shader);
     }
 
-    public void setStart(boolean cc) {
-        this.start = cc;
+    public void setStart(boolean start) {
+        this.start = start;
         this.invalidate();
     }
 
@@ -63,8 +63,8 @@ public class MaskedTextView extends View {
         // Elapsed milliseconds divided by 4.5 give the shift in pixels; for example, 45 ms between
         // frames moves the gradient 10 px. dx grows even while stopped, so a restart resumes from
         // a later offset.
-        float TranslateLong = (now - lastTime) / 4.5F;
-        dx += TranslateLong;
+        float shift = (now - lastTime) / 4.5F;
+        dx += shift;
         Matrix mMatrix = new Matrix();
         if (start) {
             mMatrix.setTranslate(dx, 0);

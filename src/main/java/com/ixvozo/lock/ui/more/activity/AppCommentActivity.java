@@ -68,8 +68,8 @@ public class AppCommentActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
         // Item positions are one ahead of indices in appComments, so position 1 maps to the first
         // entry.
         if (appComments != null && appComments.get(position - 1) != null) {
