@@ -51,7 +51,7 @@ public class GuiderActivity extends Activity implements OnTouchListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_guider_lock1);
-		settingData = (SettingData) UserDbClient.getInstance(this)
+		settingData = UserDbClient.getInstance(this)
 				.select(SettingData.class, null, null).get(0);
 		if (settingData.isFirst_start()) {
 			initView();

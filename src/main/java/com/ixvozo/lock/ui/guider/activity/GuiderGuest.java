@@ -25,7 +25,7 @@ public class GuiderGuest extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_guider_guest);
-		settingData = (SettingData) UserDbClient.getInstance(this)
+		settingData = UserDbClient.getInstance(this)
 				.select(SettingData.class, null, null).get(0);
 		initView();
 	}

@@ -130,7 +130,7 @@ public class AppCommentActivity extends BaseActivity implements
                 if (JSONHelper.getStatus(t.toString()) == 1) {
                     if (JSONHelper.hasData(t.toString())
                             && JSONHelper.haslist(t.toString())) {
-                        AppCommentMain appCommentMainBean = (AppCommentMain) JsonUtil
+                        AppCommentMain appCommentMainBean = JsonUtil
                                 .getMode(t.toString(), AppCommentMain.class);
                         // A page of fewer than 10 items is treated as the last one; its items are
                         // still appended below.
