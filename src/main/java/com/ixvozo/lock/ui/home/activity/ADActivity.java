@@ -53,7 +53,7 @@ public class ADActivity extends Activity implements OnClickListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Log.v("intent", "" + intent.getLongExtra("extra_download_id", 0));
+			Log.v("intent", "" + intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0));
 			queryDownloadStatus();
 		}
 	};
@@ -141,7 +141,7 @@ public class ADActivity extends Activity implements OnClickListener {
 							registerReceiver(
 									receiver,
 									new IntentFilter(
-											"android.intent.action.DOWNLOAD_COMPLETE"));
+											DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 							registered = true;
 						}
 					}

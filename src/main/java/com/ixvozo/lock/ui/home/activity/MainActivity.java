@@ -111,19 +111,19 @@ public class MainActivity extends Activity implements View.OnClickListener
 		// The type decides how the stored content is read: a packed color int, a drawable resource
 		// id, or an image path. Any other type keeps the layout's own background. Numeric content
 		// that fails to parse throws NumberFormatException.
-		if("color".equals(type))
+		if(COLOR.equals(type))
 		{
 			String content = settingData.getBackground_content();
 			int color = Integer.valueOf(content);
 			main_screen_bg.setBackgroundColor(color);
 		}
-		else if("default_img".equals(type))
+		else if(DEFAULT_IMG.equals(type))
 		{
 			String content = settingData.getBackground_content();
 			int drawable = Integer.valueOf(content);
 			main_screen_bg.setBackgroundResource(drawable);
 		}
-		else if("diy_img".equals(type))
+		else if(DIY_IMG.equals(type))
 		{
 			String filepath = settingData.getBackground_content();
 			Bitmap bitmap = ImageLoader.getInstance().loadImageSync(filepath);
@@ -262,19 +262,19 @@ public class MainActivity extends Activity implements View.OnClickListener
 			{
 				return;
 			}
-			if("color".equals(type))
+			if(COLOR.equals(type))
 			{
 				String colorstr = map.get("color");
 				int colorint = Integer.valueOf(colorstr);
 				main_screen_bg.setBackgroundColor(colorint);
 			}
-			else if("default_img".equals(type))
+			else if(DEFAULT_IMG.equals(type))
 			{
 				String drawablestr = map.get("drawable");
 				int drawable = Integer.valueOf(drawablestr);
 				main_screen_bg.setBackgroundResource(drawable);
 			}
-			else if("diy_img".equals(type))
+			else if(DIY_IMG.equals(type))
 			{
 				String filepath = map.get("filepath");
 				Bitmap bitmap = ImageLoader.getInstance().loadImageSync(filepath);
